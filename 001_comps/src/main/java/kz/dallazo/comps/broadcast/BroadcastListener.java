@@ -1,0 +1,6 @@
+package kz.dallazo.comps.broadcast;
+
+public interface BroadcastListener {
+
+    public void receiveBroadcast(String source, Object message);
+}
