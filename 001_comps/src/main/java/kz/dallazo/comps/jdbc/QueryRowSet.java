@@ -870,12 +870,8 @@ public class QueryRowSet implements Serializable, Map<String, Object> {
 		if (value == null) {
 			return null;
 		}
-		// This accepts only Timestamp values, so a java.sql.Date stored in the field fails here,
-		// unlike getUtilDate.
-		if (!(value instanceof Timestamp)) {
-			throw new IllegalStateException("Type of " + fieldName + "is not Date");
-		}
-		return new java.sql.Date(((Timestamp) value).getTime());
+		// Takes the same values as getUtilDate, a java.sql.Date from a DATE column among them.
+		return new java.sql.Date(getUtilDate(rowind, fieldName).getTime());
 	}
 
 	public String getString(String fieldName) {

@@ -114,9 +114,8 @@ public class OnTheScheduleWorkingThread extends MultiScheduleWorkingThread {
 		scheduleRecord.setStartMin(startMin);
 	}
 
-	public int getPrefix() {
-		// Returns the start hour, not the prefix string.
-		return scheduleRecord.getStartHour();
+	public String getPrefix() {
+		return scheduleRecord.getPrefix();
 	}
 
 	public void setPrefix(String prefix) {

@@ -181,9 +181,12 @@ public class DatePeriod {
                 day     = extractDay(period);
             
             // extractDay only checks the range 1..31, so an impossible date such as 2023-02-30
-            // passes the checks and then fails in LocalDate.of with DateTimeException instead of
-            // DatePeriodFormatException.
-            setDay(year, month, day);
+            // fails in LocalDate.of and becomes DatePeriodFormatException.
+            try {
+                setDay(year, month, day);
+            } catch (DateTimeException e) {
+                throw new DatePeriodFormatException("Bad day period", e);
+            }
         } else if (period.length() == 4) {
             int year = extractYear(period);
             

@@ -66,9 +66,9 @@ public class DayIntervals {
                 int dayOfMonth = calculateDayOfMonth(millis);
                 if (rec.isForMonthDay(dayOfMonth)) {
                     if (rec.isLast()) {
-                        // For an interval marked last, any other day of the month ends the whole
-                        // search with false; later intervals are not tried.
-                        if (dayOfMonth != calculateLastDayOfMonth(millis)) return false;
+                        // An interval marked last matches only the month's last day; on any other
+                        // day the next interval is tried.
+                        if (dayOfMonth != calculateLastDayOfMonth(millis)) continue;
                     }
                     int dayOfWeek = calculateDayOfWeek(millis);
                     if (rec.isForDay(dayOfWeek)) {

@@ -1,9 +1,13 @@
 package kz.dallazo.comps.utils;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Function;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -218,6 +222,44 @@ public abstract class ExtendedPreferences {
 		} catch (ParseException e) {
 		}
 		return result;
+	}
+
+	/**
+	 * Разбирает значение, заданное через запятую: каждый элемент без пробелов по краям передаётся
+	 * converter. Отсутствующий параметр даёт пустой список.
+	 */
+	protected <T> List<T> splitList(String key, Function<String, T> converter) {
+		List<T> result = new ArrayList<T>();
+		String value = get(key, null);
+		if (value != null) {
+			for (String item : value.split(",")) {
+				result.add(converter.apply(item.trim()));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Массив байт хранится текстом Base64, как в java.util.prefs. Отсутствующий параметр даёт
+	 * defaultValue.
+	 */
+	protected byte[] decodeByteArray(String key, byte[] defaultValue) {
+		String value = get(key, null);
+		return value == null ? defaultValue : Base64.getDecoder().decode(value);
+	}
+
+	/**
+	 * Дата в формате dd.MM.yyyy; отсутствующий параметр даёт исключение.
+	 */
+	public LocalDate getLocalDate(String key) {
+		return LocalDate.parse(get(key, null), DateUtils.DDMMYYYY);
+	}
+
+	/**
+	 * Дата и время в формате dd.MM.yyyy HH:mm:ss; отсутствующий параметр даёт исключение.
+	 */
+	public LocalDateTime getLocalDateTime(String key) {
+		return LocalDateTime.parse(get(key, null), DateUtils.DDMMYYYY_TIME);
 	}
 
 	/**

@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -99,48 +98,48 @@ public class ExtendedPreferencesJdbc extends ExtendedPreferences {
 	}
 	
 	public synchronized boolean getBoolean(String key, boolean defaultValue) {
-		return false;
+		return Boolean.parseBoolean(get(key, Boolean.toString(defaultValue)));
 	}
 	
 	public synchronized byte[] getByteArray(String key, byte[] defaultValue) {
-		return null;
+		return decodeByteArray(key, defaultValue);
 	}
 	
 	public synchronized double getDouble(String key, double defaultValue) {
-		return 0;
+		return Double.parseDouble(get(key, Double.toString(defaultValue)));
 	}
 	
 	public synchronized float getFloat(String key, float defaultValue) {
-		return 0;
+		return Float.parseFloat(get(key, Float.toString(defaultValue)));
 	}
 	
 	public synchronized int getInt(String key, int defaultValue) {
-		return 0;
+		return Integer.parseInt(get(key, Integer.toString(defaultValue)));
 	}
 	
 	public synchronized long getLong(String key, long defaultValue) {
-		return 0;
+		return Long.parseLong(get(key, Long.toString(defaultValue)));
 	}
 
 	@Override
 	public List<Boolean> getBooleanList(String key)
 	{
-		return Collections.emptyList();
+		return splitList(key, Boolean::valueOf);
 	}
 
 	@Override
 	public List<Integer> getIntList(String key) {
-		return Collections.emptyList();
+		return splitList(key, Integer::valueOf);
 	}
 
 	@Override
 	public List<Long> getLongList(String key) {
-		return Collections.emptyList();
+		return splitList(key, Long::valueOf);
 	}
 
 	@Override
 	public List<String> getStringList(String key) {
-		return Collections.emptyList();
+		return splitList(key, item -> item);
 	}
 
 	public synchronized void put(String key, String value) {

@@ -3,8 +3,6 @@ package kz.dallazo.comps.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -18,7 +16,7 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 	/**
 	 * The constructor tries the XML-named file first and falls back to getFileName() only when no
 	 * XML file was found. An IOException is logged and not rethrown, so props can stay null and
-	 * every get() then returns null.
+	 * every get() then returns its default.
 	 */
 	public ExtendedPreferencesProps()
 	{
@@ -255,12 +253,12 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 
 	/**
 	 * When the key is missing, def goes through the same trim and key resolution as a stored
-	 * value. With no props loaded, null is returned even if def is given.
+	 * value. With no props loaded, def is returned as it is.
 	 */
 	@Override
 	public String get(String key, String def)
 	{
-		String result = null;
+		String result = def;
 		if (props != null)
 		{
 			String val = props.getProperty(key, def);
@@ -281,29 +279,28 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 	}
 
 	/**
-	 * The byte[], double and float getters ignore both the key and def. The put and remove methods
-	 * below are no-ops, so these preferences are read-only.
+	 * The put and remove methods below are no-ops, so these preferences are read-only.
 	 */
 	@Override
 	public byte[] getByteArray(String key, byte[] def) 
 	{
-		return null;
+		return decodeByteArray(key, def);
 	}
 
 	@Override
 	public double getDouble(String key, double def) 
 	{
-		return 0;
+		return Double.parseDouble(get(key, Double.toString(def)));
 	}
 
 	@Override
 	public float getFloat(String key, float def)
 	{
-		return 0;
+		return Float.parseFloat(get(key, Float.toString(def)));
 	}
 
 	/**
-	 * A missing or non-numeric value throws NumberFormatException. There is no fallback to def.
+	 * A non-numeric value throws NumberFormatException. There is no fallback to def.
 	 */
 	@Override
 	public int getInt(String key, int def)
@@ -380,22 +377,13 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 
 
 	/**
-	 * Tokens are not trimmed. "1, 2" yields "1" and " 2", and " 2" then fails in getIntList. An
-	 * empty value gives a one-element list [""].
+	 * Tokens are trimmed, so "1, 2" yields "1" and "2". An empty value gives a one-element list
+	 * [""].
 	 */
 	@Override
 	public List<String> getStringList(String key)
 	{
-		String value = get(key, null);
-		if (value != null)
-		{
-			String[] tokens = value.split(",");
-			if (tokens.length > 0)
-			{
-				return Arrays.asList(tokens);
-			}
-		}
-		return Collections.emptyList();
+		return splitList(key, item -> item);
 	}
 
 	

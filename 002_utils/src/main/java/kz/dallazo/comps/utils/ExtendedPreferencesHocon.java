@@ -260,7 +260,7 @@ public abstract class ExtendedPreferencesHocon extends ExtendedPreferences {
 
   @Override
   public byte[] getByteArray(String key, byte[] def) {
-    return null;
+    return decodeByteArray(key, def);
   }
 
   @Override
@@ -276,7 +276,7 @@ public abstract class ExtendedPreferencesHocon extends ExtendedPreferences {
 
   @Override
   public float getFloat(String key, float def) {
-    return 0;
+    return Float.parseFloat(get(key, Float.toString(def)));
   }
 
   @Override

@@ -164,7 +164,8 @@ public class Interval {
 		return timeFormat.format(new Date(D2008_01_01_000000 + beg)) + " - " + timeFormat.format(new Date(D2008_01_01_000000 + end));
 	}
 
-	private static final long D2008_01_01_000000 = 1199124000000L;
+	private static final long D2008_01_01_000000 = java.time.LocalDate.of(2008, 1, 1)
+			.atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
 	/**
 	 * SimpleDateFormat is not thread safe and this instance is shared by all intervals.
 	 */
