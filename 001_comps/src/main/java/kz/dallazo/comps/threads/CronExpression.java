@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 
 /**
  * Cron expression of five fields: minute 0-59, hour 0-23, day of month 1-31, month 1-12 and day of
- * week 0-7 (0 and 7 are Sunday). A field is '*', a number, a range a-b, a step * /n or a-b/n, or a
- * comma list of these. When both day fields are restricted, a day matches if either does.
+ * week 0-7 (0 and 7 are Sunday). A field is '*', a number, a range a-b, either of '*' and a-b with
+ * a step "/n", or a comma list of these. When both day fields are restricted, a day matches if either does.
  * Times are whole minutes in the default time zone.
  */
 public class CronExpression {
