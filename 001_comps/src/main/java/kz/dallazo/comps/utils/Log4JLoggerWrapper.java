@@ -30,10 +30,10 @@ public class Log4JLoggerWrapper implements Serializable {
 	}
 
 	/**
-	 * className stays null with this constructor. After serialization and readResolve, the rebuilt
-	 * logger is looked up under a null name, not the one passed in here.
+	 * className is taken from the logger's name, so readResolve looks up the same logger again.
 	 */
 	public Log4JLoggerWrapper(Logger log) {
+		this.className = log.getName();
 		this.log = log;
 	}
 

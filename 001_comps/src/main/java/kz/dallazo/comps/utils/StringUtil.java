@@ -432,7 +432,7 @@ public class StringUtil {
     }
 
     /**
-     * Encodes to cp1251, one byte per char, and writes each byte as "0x%02x" separated by delim.
+     * Encodes to cp1251 and writes each byte as "0x%02x" separated by delim.
      * With addNulls, a "0x00" entry follows each byte.
      */
     public static String convertToHex(String source, String delim, boolean addNulls) {
@@ -446,7 +446,7 @@ public class StringUtil {
 
                 formatHexExt(sb, bb, 0, delim, addNulls);
 
-                for (int i = 1; i < source.length(); i++) {
+                for (int i = 1; i < bb.length; i++) {
                     sb.append(delim);
                     formatHexExt(sb, bb, i, delim, addNulls);
                 }

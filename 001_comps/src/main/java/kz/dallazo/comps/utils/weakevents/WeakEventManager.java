@@ -37,7 +37,7 @@ public class WeakEventManager {
     }
 
     public void raiseEvent(String eventID) {
-        raiseEvent(eventID, null);
+        raiseEvent(eventID, (Object) null);
     }
 
     /**
