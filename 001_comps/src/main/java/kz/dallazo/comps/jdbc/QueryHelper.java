@@ -266,7 +266,10 @@ public class QueryHelper implements Serializable {
                 Collections.sort(grpFlds, new QueryHelperGroupByComparator());
 
                 for (QueryHelperField grpFld : grpFlds) {
-                    sb.a(grpFld.getTableAlias()).a(".").d(grpFld.getName());
+                    if (!grpFld.getName().startsWith("(")) {
+                        sb.a(grpFld.getTableAlias()).a(".");
+                    }
+                    sb.d(grpFld.getName());
                 }
 
                 sb.dr();
@@ -289,7 +292,10 @@ public class QueryHelper implements Serializable {
                 Collections.sort(ordFlds, new QueryHelperOrderByComparator());
 
                 for (QueryHelperField ordFld : ordFlds) {
-                    sb.a(ordFld.getTableAlias()).a(".").a(ordFld.getName());
+                    if (!ordFld.getName().startsWith("(")) {
+                        sb.a(ordFld.getTableAlias()).a(".");
+                    }
+                    sb.a(ordFld.getName());
                     if (ordFld.getOrder() < 0) {
                         sb.a(" DESC");
                     }

@@ -816,6 +816,9 @@ public class QueryRowSet implements Serializable, Map<String, Object> {
 		if (value instanceof LocalDateTime) {
 			return DateUtils.localDateTimeToDate((LocalDateTime) value);
 		}
+		if (value instanceof Date) {
+			return (Date) value;
+		}
 		throw new IllegalStateException("Type of " + fieldName + " is not Date");
 	}
 

@@ -56,6 +56,32 @@ class QueryHelperTest {
     }
 
     @Test
+    void functionFieldsGroupAndOrderWithoutAlias() throws Exception {
+        QueryHelper qh = new QueryHelper().t("ORDERS>CLIENTS(client_id)");
+        qh.fn("upper(O.status)", "st").setGroup(1);
+        qh.f("CLIENTS.name(client_name)").setGroup(2);
+        qh.fn("sum(O.amount)", "total").setOrder(-1);
+        assertEquals("SELECT (upper(O.status)) AS st,C.name AS client_name,(sum(O.amount)) AS total"
+                + " FROM ORDERS O LEFT OUTER JOIN CLIENTS C ON C.client_id=O.client_id"
+                + " GROUP BY (upper(O.status)),C.name ORDER BY (sum(O.amount)) DESC", qh.sql());
+
+        List<String> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:h2:mem:qhfn");
+                Statement st = c.createStatement()) {
+            st.execute("CREATE TABLE CLIENTS(client_id INT, name VARCHAR(20));"
+                    + "INSERT INTO CLIENTS VALUES (1,'Ann'),(2,'Bob');"
+                    + "CREATE TABLE ORDERS(client_id INT, status VARCHAR(9), amount INT);"
+                    + "INSERT INTO ORDERS VALUES (1,'new',10),(1,'New',20),(2,'new',5),(2,'done',40)");
+            try (ResultSet rs = st.executeQuery(qh.sql())) {
+                while (rs.next()) {
+                    rows.add(rs.getString("st") + " " + rs.getString("client_name") + " " + rs.getInt("total"));
+                }
+            }
+        }
+        assertEquals(List.of("DONE Bob 40", "NEW Ann 30", "NEW Bob 5"), rows);
+    }
+
+    @Test
     void thRejectsMalformedHierarchy() throws Exception {
         QueryHelper qh = new QueryHelper();
         for (String bad : new String[] { "", "ORDERS>", "ORDERS>>CLIENTS", "ORDERS>CLIENTS(client_id",

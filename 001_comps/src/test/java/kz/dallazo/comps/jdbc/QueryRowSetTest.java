@@ -68,6 +68,11 @@ class QueryRowSetTest {
         assertEquals(tsMillis, q.getUtilDate(0, "ts").getTime());
         assertEquals(tsMillis, q.getSqlDate(0, "ts").getTime());
 
+        // a plain java.util.Date stored by setDate
+        q.setDate(2, "d", new java.util.Date(tsMillis));
+        assertEquals(tsMillis, q.getUtilDate(2, "d").getTime());
+        assertEquals(tsMillis, q.getSqlDate(2, "d").getTime());
+
         assertNull(q.getSqlDate(1, "d"));
         assertNull(q.getLocalDateTime(1, "ts"));
         assertThrows(IllegalStateException.class, () -> q.getInteger(0, "name"));
