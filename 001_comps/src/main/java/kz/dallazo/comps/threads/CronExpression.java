@@ -9,8 +9,9 @@ import java.util.regex.Pattern;
 
 /**
  * Cron expression of five fields: minute 0-59, hour 0-23, day of month 1-31, month 1-12 and day of
- * week 0-7 (0 and 7 are Sunday). A field is '*', a number, a range a-b, either of '*' and a-b with
- * a step "/n", or a comma list of these. When both day fields are restricted, a day matches if either does.
+ * week 0-7 (0 and 7 are Sunday). A field is '*', a number, a range a-b, any of these with a step
+ * "/n" (a number n with a step runs from n to the field's maximum: 5/10 is 5,15,...,55), or a
+ * comma list of these. When both day fields are restricted, a day matches if either does.
  * Times are whole minutes in the default time zone.
  */
 public class CronExpression {
@@ -71,6 +72,8 @@ public class CronExpression {
                     if (end < beg) {
                         throw new ParseException("Bad range in cron expression: " + text, offset + i - 1);
                     }
+                } else if (i < text.length() && text.charAt(i) == '/') {
+                    end = MAX_VALUES[field];
                 }
             }
             int step = 1;

@@ -226,8 +226,11 @@ public class MultiScheduleWorkingThread extends SafeInterruptableThread {
 
 	private void calculateNextSchedules(long startTime) {
 		nextScheduleTime = Long.MAX_VALUE;
+		// Only the records that were due move on; the others keep their time.
+		List<ScheduleRecord> due = new ArrayList<ScheduleRecord>(nextSchedules);
 		for (ScheduleRecord schedule : schedules) {
-			long scheduleTime = schedule.calculateNextScheduleTime(startTime);
+			long scheduleTime = due.contains(schedule)
+					? schedule.calculateNextScheduleTime(startTime) : schedule.getNextScheduleTime();
 			if (scheduleTime < nextScheduleTime) {
 				nextScheduleTime = scheduleTime;
 				nextSchedules.clear();

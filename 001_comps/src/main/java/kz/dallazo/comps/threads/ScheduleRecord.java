@@ -36,7 +36,7 @@ public abstract class ScheduleRecord implements Runnable {
     private ScheduleStartType scheduleStartType = ScheduleStartType.NOW;
 
     private SchedulePeriod schedulePeriod = SchedulePeriod.MINUTE;
-    private long period;
+    private long period = SchedulePeriod.MINUTE.getPeriod();
 
     private int startHour;
     private int startMin;
@@ -347,6 +347,9 @@ public abstract class ScheduleRecord implements Runnable {
 
     public void setSchedulePeriod(SchedulePeriod schedulePeriod) {
         this.schedulePeriod = schedulePeriod;
+        // as in loadProps: CUSTOM keeps the period given by setPeriod
+        if (schedulePeriod != SchedulePeriod.CUSTOM)
+            this.period = schedulePeriod.getPeriod();
     }
 
     public void setPeriod(long period) {

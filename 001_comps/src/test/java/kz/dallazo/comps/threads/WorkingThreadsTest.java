@@ -66,6 +66,67 @@ class WorkingThreadsTest {
     }
 
     @Test
+    void fixedDelayFiresBesideFasterRecord() throws Exception {
+        Map<String, AtomicInteger> runs = new ConcurrentHashMap<>();
+        List<ScheduleRecord> records = new CopyOnWriteArrayList<>();
+        for (String prefix : new String[] { "slow", "fast" }) {
+            runs.put(prefix, new AtomicInteger());
+            records.add(new ScheduleRecord(prefix) {
+                @Override
+                protected void work() {
+                    runs.get(getPrefix()).incrementAndGet();
+                }
+            });
+        }
+        MapPrefs prefs = new MapPrefs("slow.schedule.type", "FIXED_DELAY", "slow.schedule.period", "SECOND",
+                "fast.schedule.type", "FIXED_DELAY", "fast.schedule.period", "CUSTOM",
+                "fast.schedule.custom.period", "600");
+        MultiScheduleWorkingThread t = new MultiScheduleWorkingThread("delay", prefs, records);
+        try {
+            t.start();
+            // alone, the 1000 ms record runs at 0, 1 and 2 s; the 600 ms one must not push it back
+            waitUntil(() -> runs.get("slow").get() >= 3);
+        } finally {
+            stop(t);
+        }
+    }
+
+    static OnTheScheduleWorkingThread nameOnly(String name, List<Long> runs) {
+        return new OnTheScheduleWorkingThread(name) {
+            @Override
+            protected void work() {
+                runs.add(System.currentTimeMillis());
+            }
+        };
+    }
+
+    @Test
+    void nameOnlyThreadRunsOnItsPeriodAndStops() throws Exception {
+        List<Long> runs = new CopyOnWriteArrayList<>();
+        // the defaults: one run at once, the next a minute later; stopping must not wait for it
+        OnTheScheduleWorkingThread t = nameOnly("ots-default", runs);
+        try {
+            t.start();
+            waitUntil(() -> runs.size() == 1);
+        } finally {
+            stop(t);
+        }
+        runs.clear();
+        t = nameOnly("ots-second", runs);
+        t.setSchedulePeriod(SchedulePeriod.SECOND);
+        try {
+            t.start();
+            waitUntil(() -> runs.size() >= 3);
+        } finally {
+            stop(t);
+        }
+        for (int i = 1; i < runs.size(); i++) {
+            long gap = runs.get(i) - runs.get(i - 1);
+            assertTrue(gap > 800 && gap < 1300, "gap " + gap);
+        }
+    }
+
+    @Test
     void onTheScheduleRunsWorkAndGivesPrefix() throws Exception {
         CountDownLatch worked = new CountDownLatch(2);
         OnTheScheduleWorkingThread t = new OnTheScheduleWorkingThread("ots",
