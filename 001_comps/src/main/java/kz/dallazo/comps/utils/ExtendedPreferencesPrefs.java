@@ -52,7 +52,6 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 		// user changed under prefs are lost, while the vars node is kept.
 		if (oldval == 0 || oldval != newval) {
 			removePreferencesNode();
-			prefs.putLong(CRC32_KEY, newval);
 			Properties vardefs = new Properties();
 			supplyDefaultVariables(vardefs);
 			Preferences vars = Preferences.systemRoot().node(getVariablesNodeName());
@@ -63,6 +62,8 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 				// node win over defaults supplied in code.
 				prefs.put(key, checkVariables(vars, vardefs, (String)props.getProperty(key)));
 			} while (e.hasMoreElements());
+			// stored last, so defaults that failed to expand are tried again next time
+			prefs.putLong(CRC32_KEY, newval);
 		}
 	}
 

@@ -131,7 +131,7 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 	  
   private String getFileName()
   {
-    return null;
+    return findFileInConfDirVariants(getApplicationNodeName() + "_extended_props.properties");
   }
 
 
@@ -183,8 +183,8 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 	    }
 
 	  /**
-	   * Unlike getXmlFileName, this never touches currentPropsDir. An empty dir still gets a
-	   * separator, so "" yields "/name".
+	   * Unlike getXmlFileName, this never touches currentPropsDir. An empty dir means the working
+	   * directory, as in findConfFileInDir.
 	   */
 	  public static String findFileInConfDirVariants(String fileName)
 	  {
@@ -194,7 +194,7 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 	    {
 	      if (dir != null)
 	      {
-	        name = dir + File.separator + fileName;
+	        name = dir.equals("") ? fileName : dir + File.separator + fileName;
 	        File file = new File(name);
 	        if (file.exists())
 	        {

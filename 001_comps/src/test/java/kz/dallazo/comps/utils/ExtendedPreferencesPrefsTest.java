@@ -20,6 +20,7 @@ class ExtendedPreferencesPrefsTest {
 
 	static String version;
 	static boolean extraKey;
+	static boolean unknownVar;
 
 	static class P extends ExtendedPreferencesPrefs {
 		@Override
@@ -37,6 +38,7 @@ class ExtendedPreferencesPrefsTest {
 			super.supplyDefaultPreferences(props);
 			props.setProperty("path", "[HOME][SP]bin");
 			if (extraKey) props.setProperty("extra", "e");
+			if (unknownVar) props.setProperty("bad", "x[NOPE]y");
 		}
 
 		@Override
@@ -71,6 +73,7 @@ class ExtendedPreferencesPrefsTest {
 	static P fresh() {
 		version = "1";
 		extraKey = false;
+		unknownVar = false;
 		new P().removeApplicationNode();
 		return new P();
 	}
@@ -94,6 +97,15 @@ class ExtendedPreferencesPrefsTest {
 		p = new P();
 		assertEquals("/srv\\bin", p.get("path", null));
 		assertEquals("e", p.get("extra", null));
+	}
+
+	@Test
+	void unknownVariableReportedOnEveryConstruction() {
+		fresh();
+		unknownVar = true;
+		assertThrows(ExtendedPropertiesVariableParsingException.class, P::new);
+		// the checksum is not stored, so the next construction expands the defaults again
+		assertThrows(ExtendedPropertiesVariableParsingException.class, P::new);
 	}
 
 	@Test

@@ -61,6 +61,15 @@ class ExtendedPreferencesPropsTest {
 	}
 
 	@Test
+	void readsPropertiesFileWhenNoXml() throws IOException {
+		Files.createDirectories(DIR);
+		Files.writeString(DIR.resolve("tprefs_plain_extended_props.properties"), "k = v\nn = 5\n");
+		ExtendedPreferencesProps p = props("tprefs_plain");
+		assertEquals("v", p.get("k", "d"));
+		assertEquals(5, p.getInt("n", 0));
+	}
+
+	@Test
 	void noFileGivesDefaults() {
 		ExtendedPreferencesProps p = props("tprefs_nofile");
 		assertEquals("d", p.get("k", "d"));

@@ -14,6 +14,7 @@ import com.typesafe.config.ConfigException;
 import com.typesafe.config.ConfigFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ExtendedPreferencesHoconTest {
 	static final Path DIR = Path.of("target", "tprefs-conf").toAbsolutePath();
@@ -51,6 +52,27 @@ class ExtendedPreferencesHoconTest {
 		ExtendedPreferencesHocon sub = p.getExtendedConfig("sub");
 		assertEquals(1, sub.getInt("x", 0));
 		assertEquals("tprefs", sub.getApplicationNodeName());
+	}
+
+	/** Run in a child JVM by the test below: prints what node "tprefs_cwd" holds under "k". */
+	public static void main(String[] args) {
+		ExtendedPreferencesHocon p = new ExtendedPreferencesHocon() {
+			@Override
+			public String getApplicationNodeName() {
+				return "tprefs_cwd";
+			}
+		};
+		System.out.print(p.get("k", "none"));
+	}
+
+	@Test
+	void readsConfFileFromWorkingDirectory(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve("tprefs_cwd_extended_props.conf"), "k = cwd");
+		Process child = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), ExtendedPreferencesHoconTest.class.getName())
+				.directory(dir.toFile()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		assertEquals("cwd", new String(child.getInputStream().readAllBytes()));
+		assertEquals(0, child.waitFor());
 	}
 
 	@Test
