@@ -446,7 +446,7 @@ public class Log4JLoggerWrapper implements Serializable {
 	 * @param args - Args
 	 * @return Current time stamp
 	 */
-	public long time(String format, long mils, Object... args) {
+	public long time(String format, Long mils, Object... args) {
 		if (log.isTraceEnabled()) {
 			long ct = System.currentTimeMillis();
 			// The elapsed value is joined into the format before formatting. For example, "step

@@ -567,7 +567,7 @@ public class StringUtil {
 
             try {
                 charBuf = decoder.decode(uniBuf);
-                str = charBuf.toString();
+                str = charsetName;
             } catch (CharacterCodingException e) {
             }
 

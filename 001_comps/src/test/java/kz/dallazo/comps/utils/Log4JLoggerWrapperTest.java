@@ -58,6 +58,18 @@ class Log4JLoggerWrapperTest {
     }
 
     @Test
+    void timeFormatsWithStartTime() {
+        Log4JLoggerWrapper w = new Log4JLoggerWrapper(Log4JLoggerWrapperTest.class);
+        logger.setLevel(Level.TRACE);
+        long loopc = w.time("begin");
+        long start = loopc;
+        loopc = w.time("some code %d %s", loopc, 444, "ololo");
+        assertTrue(loopc >= start);
+        assertEquals("TRACE begin", out.get(0));
+        assertTrue(out.get(1).matches("TRACE some code 444 ololo: \\d+ ms"), out.get(1));
+    }
+
+    @Test
     void stackTraceDetailOnlyWithDebug() {
         SQLException cause = new SQLException("bad", "S1", 7);
         Exception e = new RuntimeException("boom", cause);

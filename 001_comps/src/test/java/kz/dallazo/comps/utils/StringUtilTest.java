@@ -136,13 +136,14 @@ class StringUtilTest {
     }
 
     @Test
-    void guessStringCharsetDecodesWithFirstStrictFit() {
-        String text = "привет";
-        // the result is the text decoded by the first charset that fits, not the charset's name
-        assertEquals(text, guessStringCharset(text.getBytes(StandardCharsets.UTF_8), "UTF-8", "cp1251"));
-        assertEquals(text, guessStringCharset(text.getBytes(Charset.forName("cp1251")), "UTF-8", "cp1251"));
-        // cp1251 also decodes UTF-8 bytes, so the less specific charset first gives mojibake
-        assertNotEquals(text, guessStringCharset(text.getBytes(StandardCharsets.UTF_8), "cp1251", "UTF-8"));
+    void guessStringCharsetNamesFirstStrictFit() {
+        String text = "Привет";
+        // the name of the first charset that decodes the data, as the caller gave it
+        assertEquals("UTF-8", guessStringCharset(text.getBytes(StandardCharsets.UTF_8), "US-ASCII", "UTF-8", "cp1251"));
+        assertEquals("windows-1251",
+                guessStringCharset(text.getBytes(Charset.forName("cp1251")), "US-ASCII", "UTF-8", "windows-1251"));
+        // cp1251 also decodes UTF-8 bytes, so the less specific charset first wins
+        assertEquals("cp1251", guessStringCharset(text.getBytes(StandardCharsets.UTF_8), "cp1251", "UTF-8"));
         // 0x98 is malformed in UTF-8 and unmapped in cp1251
         assertNull(guessStringCharset(new byte[] {(byte) 0x98}, "UTF-8", "cp1251"));
     }
