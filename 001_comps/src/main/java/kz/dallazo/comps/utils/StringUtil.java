@@ -2,7 +2,6 @@ package kz.dallazo.comps.utils;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
@@ -557,7 +556,6 @@ public class StringUtil {
 
         for (String charsetName : charsets) {
             ByteBuffer uniBuf = ByteBuffer.wrap(data);
-            CharBuffer charBuf = null;
             Charset charset = Charset.forName(charsetName);
             CharsetDecoder decoder = charset.newDecoder();
             // REPORT makes a bad byte throw instead of becoming a replacement character, so a
@@ -566,7 +564,7 @@ public class StringUtil {
             decoder.onUnmappableCharacter(CodingErrorAction.REPORT);
 
             try {
-                charBuf = decoder.decode(uniBuf);
+                decoder.decode(uniBuf);
                 str = charsetName;
             } catch (CharacterCodingException e) {
             }
