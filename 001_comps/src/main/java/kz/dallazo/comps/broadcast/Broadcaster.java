@@ -70,7 +70,8 @@ public class Broadcaster {
      * Broadcast message wirh source to all listeners
      */
     public static synchronized void broadcastAll(final String source, final Object message) {
-        if (executorService != null) {
+        // a broadcaster shut down but not yet cleaned counts as down
+        if (executorService != null && !executorService.isShutdown()) {
             for (final BroadcastListener listener : listeners) {
                 executorService.execute(new Runnable() {
                     @Override
@@ -93,7 +94,7 @@ public class Broadcaster {
      * Broadcast message to all listeners in a destination with a source
      */
     public static synchronized void broadcast(final String source, String destination, final Object message) {
-        if (executorService != null) {
+        if (executorService != null && !executorService.isShutdown()) {
             for (final BroadcastListener listener : getDestinations(destination)) {
                 executorService.execute(new Runnable() {
                     @Override

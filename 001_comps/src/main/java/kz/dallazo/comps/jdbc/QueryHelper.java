@@ -378,9 +378,9 @@ public class QueryHelper implements Serializable {
 
         if (!tableAliasMap.containsKey(name)) {
 
-            // алиас - самый короткий ещё не занятый префикс имени таблицы
-            for (int i = 1; i <= name.length(); i++) {
-                String alias = name.substring(0, i);
+            // алиас - самый короткий ещё не занятый префикс имени таблицы, а когда заняты все - имя с номером
+            for (int i = 1; ; i++) {
+                String alias = i <= name.length() ? name.substring(0, i) : name + (i - name.length());
                 if (!aliasTableSet.contains(alias)) {
                     aliasTableSet.add(alias);
 

@@ -75,6 +75,8 @@ public class SafeInterruptableThread extends Thread {
 			join();
 		} catch (InterruptedException e) {
 			log.logStackTrace(e, "safeInterruptWithJoin");
+			// the caller's interrupt is kept, so it can see that the wait ended early
+			Thread.currentThread().interrupt();
 		}
 	}
 

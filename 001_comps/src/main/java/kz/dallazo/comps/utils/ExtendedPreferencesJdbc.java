@@ -24,21 +24,20 @@ public class ExtendedPreferencesJdbc extends ExtendedPreferences {
 			InitialContext ic = new InitialContext();
 			String ds_name = (String)ic.lookup("java:comp/env/ExtendedPreferencesJdbcDS");
 			DataSource ds = (DataSource)ic.lookup(ds_name);
-			Connection conn = ds.getConnection();
-			Statement stmt = conn.createStatement();
-			ResultSet rs = null;
-			// Rows of type 'V' define variables and must be loaded before the 'P' rows, because
-			// each 'P' value is expanded against them.
-			rs = stmt.executeQuery("SELECT settings_id, value FROM settings WHERE type = 'V'");
-			Properties vardefs = new Properties();
-			while (rs.next()) vardefs.put(rs.getString(1), rs.getString(2));
-			rs.close();
-			rs = stmt.executeQuery("SELECT settings_id, value FROM settings WHERE type = 'P'");
-			props = new Properties();
-			while (rs.next()) props.put(rs.getString(1), checkVariables(vardefs, rs.getString(2)));
-			rs.close();
-			stmt.close();
-			conn.close();
+			// closed on every path, an SQL or variable error included
+			try (Connection conn = ds.getConnection(); Statement stmt = conn.createStatement()) {
+				ResultSet rs = null;
+				// Rows of type 'V' define variables and must be loaded before the 'P' rows, because
+				// each 'P' value is expanded against them.
+				rs = stmt.executeQuery("SELECT settings_id, value FROM settings WHERE type = 'V'");
+				Properties vardefs = new Properties();
+				while (rs.next()) vardefs.put(rs.getString(1), rs.getString(2));
+				rs.close();
+				rs = stmt.executeQuery("SELECT settings_id, value FROM settings WHERE type = 'P'");
+				props = new Properties();
+				while (rs.next()) props.put(rs.getString(1), checkVariables(vardefs, rs.getString(2)));
+				rs.close();
+			}
 		} catch (NamingException e) {
 			throw new IllegalStateException("NamingException in ExtendedPreferencesJdbc: " + e.getMessage());
 		} catch (SQLException e) {

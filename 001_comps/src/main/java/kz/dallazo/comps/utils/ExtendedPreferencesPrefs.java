@@ -240,13 +240,14 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 		}
 	}
 
-	public synchronized void saveToXML(String fileName) {
-		try {
-			FileOutputStream os = new FileOutputStream(new File(fileName));
-			if (os != null) {
-				Preferences appnode = Preferences.systemRoot().node(getApplicationNodeName());
-				appnode.exportSubtree(os);
-			}
+	/**
+	 * Returns false when the file cannot be written or the node cannot be read.
+	 */
+	public synchronized boolean saveToXML(String fileName) {
+		try (FileOutputStream os = new FileOutputStream(new File(fileName))) {
+			Preferences appnode = Preferences.systemRoot().node(getApplicationNodeName());
+			appnode.exportSubtree(os);
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -254,15 +255,17 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 		} catch (BackingStoreException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
-	public synchronized void loadFromXML(String fileName) {
+	public synchronized boolean loadFromXML(String fileName) {
 		// The existing application subtree is removed before the import, so keys absent from the
-		// file do not survive. If the file cannot be read, the node is left empty.
-		removeApplicationNode();
-		try {
-			FileInputStream is = new FileInputStream(new File(fileName));
-			if (is != null) Preferences.importPreferences(is);
+		// file do not survive. A file that cannot be opened leaves the node as it is; one that is
+		// not valid preferences XML leaves it empty. Returns false in both cases.
+		try (FileInputStream is = new FileInputStream(new File(fileName))) {
+			removeApplicationNode();
+			Preferences.importPreferences(is);
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -270,6 +273,7 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 		} catch (InvalidPreferencesFormatException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/**
@@ -280,19 +284,24 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 	 */
 	protected static void mainMethodTemplate(String[] args, ExtendedPreferencesPrefs p, String moduleName) {
 		System.out.println(moduleName + " Configuration Utility. Version " + p.getPreferencesVersion());
-		if (args.length > 0) {
+		// save and load need a file name; without one the usage is shown
+		if (args.length > 1 || args.length == 1 && args[0].equals("remove")) {
 			// remove actual prefs
 			if (args[0].equals("remove")) {
 				p.removeApplicationNode();
 				System.out.println(moduleName + ": Node " + p.getPreferencesNodeName() + " removed.");
 			} else if (args[0].equals("save")) {
 				// save to localfile
-				p.saveToXML(args[1]);
-				System.out.println(moduleName + ": Node exported to file -> " + args[1]);
+				if (p.saveToXML(args[1]))
+					System.out.println(moduleName + ": Node exported to file -> " + args[1]);
+				else
+					System.out.println(moduleName + ": Node not exported to file -> " + args[1]);
 			} else if (args[0].equals("load")) {
 				// load from localfile
-				p.loadFromXML(args[1]);
-				System.out.println(moduleName + ": Node imported from file -> " + args[1]);
+				if (p.loadFromXML(args[1]))
+					System.out.println(moduleName + ": Node imported from file -> " + args[1]);
+				else
+					System.out.println(moduleName + ": Node not imported from file -> " + args[1]);
 			}
 		} else {
 			System.out.println("Use:");

@@ -104,29 +104,28 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 	 	    
   private void loadFromXmlFile(String fileName, Properties tmpProps)throws IOException
   {
-    FileInputStream is = new FileInputStream(fileName);
-	    
-    // Only names ending in ".xml" are parsed as XML. Anything else is read as a plain key=value
-    // properties file.
-    if (fileName.endsWith(".xml"))
+    try (FileInputStream is = new FileInputStream(fileName))
     {
-    	tmpProps.loadFromXML(is);
+      // Only names ending in ".xml" are parsed as XML. Anything else is read as a plain key=value
+      // properties file.
+      if (fileName.endsWith(".xml"))
+      {
+      	tmpProps.loadFromXML(is);
+      }
+      else
+      {
+      	tmpProps.load(is);
+      }
     }
-    else
-    {
-    	tmpProps.load(is);
-    }
-	    
-    // If parsing throws, this close is never reached and the stream stays open.
-    is.close();
   }
 	  
   private void loadProps(String fileName)throws IOException
   {
     props = new Properties();
-    FileInputStream is = new FileInputStream(fileName);
-    props.load(is);
-    is.close();
+    try (FileInputStream is = new FileInputStream(fileName))
+    {
+      props.load(is);
+    }
   }
 	  
   private String getFileName()

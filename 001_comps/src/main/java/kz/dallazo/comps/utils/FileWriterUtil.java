@@ -104,18 +104,13 @@ public class FileWriterUtil {
 	 */
 	public static void saveUrlToFile(String pageUrl, String fileName) throws IOException {
 		URL url = new URL(pageUrl);
-		InputStream urlStream = url.openStream();
-		FileOutputStream fos = new FileOutputStream(new File(fileName));
-		try {
+		try (InputStream urlStream = url.openStream(); FileOutputStream fos = new FileOutputStream(new File(fileName))) {
 			byte[] buf = new byte[BUFFER_SIZE];
 			int bytesRead = urlStream.read(buf);
 			while (bytesRead != -1) {
 				fos.write(buf, 0, bytesRead);
 				bytesRead = urlStream.read(buf);
 			}
-		} finally {
-			fos.close();
-			urlStream.close();
 		}
 	}
 
@@ -363,9 +358,7 @@ public class FileWriterUtil {
 
 		try
 		{
-			FileInputStream inStream = new FileInputStream(srcFile);
-			FileOutputStream outStream = new FileOutputStream(dstFile);
-			try
+			try (FileInputStream inStream = new FileInputStream(srcFile); FileOutputStream outStream = new FileOutputStream(dstFile))
 			{
 				byte[] buffer = new byte[1024];
 				int length;
@@ -373,10 +366,6 @@ public class FileWriterUtil {
 				{
 					outStream.write(buffer, 0, length);
 				}
-			} finally
-			{
-				inStream.close();
-				outStream.close();
 			}
 		} catch (Exception e)
 		{
@@ -401,9 +390,7 @@ public class FileWriterUtil {
 		if(firstFile.length() != secondFile.length())
 			return false;
 		
-		FileInputStream fis1 = new FileInputStream(firstFile);
-		FileInputStream fis2 = new FileInputStream(secondFile);
-		try {
+		try (FileInputStream fis1 = new FileInputStream(firstFile); FileInputStream fis2 = new FileInputStream(secondFile)) {
 			int byte1;
 			int byte2;
 			
@@ -413,10 +400,6 @@ public class FileWriterUtil {
 				if(byte1 != byte2)
 					return false;
 			}
-		}
-		finally {
-			fis1.close();
-			fis2.close();
 		}
 
 		return true;

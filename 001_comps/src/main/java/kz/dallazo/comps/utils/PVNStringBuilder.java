@@ -22,11 +22,11 @@ public class PVNStringBuilder {
     private static final String NEWLINE = "\n";
     /**
      * Paired by index with JSON_CHARS_STR: the char at position k is replaced by the string at
-     * position k, so both arrays must keep the same length and order. Carriage return and other
-     * control characters are not in the table and pass through unescaped.
+     * position k, so both arrays must keep the same length and order. Control characters other
+     * than these are not in the table and pass through unescaped.
      */
-    private static final char[] JSON_CHARS = { '"', '\\', '/', '\n', '\t' };
-    private static final String[] JSON_CHARS_STR = { "\\\"", "\\\\", "\\/", "\\n", "\\t" };
+    private static final char[] JSON_CHARS = { '"', '\\', '/', '\n', '\t', '\r', '\b', '\f' };
+    private static final String[] JSON_CHARS_STR = { "\\\"", "\\\\", "\\/", "\\n", "\\t", "\\r", "\\b", "\\f" };
 
     private StringBuilder sb = new StringBuilder();
     /**
@@ -426,11 +426,11 @@ public class PVNStringBuilder {
             for (Object obj : list) {
                 // Only Integer, String and BigDecimal are rendered. Long, Double, nested values
                 // and null elements all become the literal "Unknown type". String items are quoted
-                // but not escaped, unlike in j(String, String).
+                // and escaped as in j(String, String).
                 if (obj instanceof Integer) {
                     sb.append(String.valueOf(obj));
                 } else if (obj instanceof String) {
-                    sb.append("\"").append(obj).append("\"");
+                    sb.append("\"").append(StringUtil.replaceCharsByStrings((String) obj, JSON_CHARS, JSON_CHARS_STR)).append("\"");
                 } else if (obj instanceof BigDecimal) {
                     sb.append(obj == null ? "null" : ((BigDecimal) obj).toPlainString());
                 } else {

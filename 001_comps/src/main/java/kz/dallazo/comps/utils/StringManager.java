@@ -110,7 +110,7 @@ public class StringManager {
 		this.substitutions = substitutions;
 		this.localeCache = new ConcurrentHashMap<>();
 		if (!defaultLang.isRu())
-			localeCache.get(defaultLang.getCode());
+			localeCache.computeIfAbsent(defaultLang.getCode(), this::loadFile);
 	}
 	
 	public static StringManager getManager(String bundleName) {

@@ -119,6 +119,9 @@ class ExtendedPreferencesPrefsTest {
 		assertEquals("/opt\\bin", p.get("path", null));
 		assertNull(p.get("added", null)); // the subtree is replaced, not merged
 		assertEquals("/opt", Preferences.systemRoot().node("tprefs/vars").get("HOME", null));
+		// a file that cannot be opened is reported and leaves the node as it is
+		assertFalse(p.loadFromXML(file + ".missing"));
+		assertEquals("/opt\\bin", p.get("path", null));
 		ExtendedPreferencesPrefs.mainMethodTemplate(new String[] {"remove"}, p, "T");
 		assertNull(p.get("path", null));
 		assertFalse(Preferences.systemRoot().nodeExists("tprefs/vars"));

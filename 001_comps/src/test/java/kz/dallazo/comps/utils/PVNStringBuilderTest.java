@@ -19,13 +19,13 @@ class PVNStringBuilderTest {
 				.j("i", 5).j("l", 7L).j("b", true)
 				.j("bd", new BigDecimal("1E+3")).j("bn", (BigDecimal) null)
 				.j("dbl", 1e20).j("dec", 0.1)
-				.j("list", List.of(1, "x", new BigDecimal("2.50"), 3L))
+				.j("list", List.of(1, "x\"\\", new BigDecimal("2.50"), 3L))
 				.j("empty", List.of())
 				.dr().a("}");
 		assertEquals("{\"s\":\"a\\\"b\\\\c\\/d\\ne\\tf\",\"o\":{\"x\":1},\"n\":null,"
 				+ "\"i\":5,\"l\":7,\"b\":true,\"bd\":1000,\"bn\":null,"
 				+ "\"dbl\":100000000000000000000,\"dec\":0.1,"
-				+ "\"list\":[1,\"x\",2.50,\"Unknown type\"],\"empty\":[]}", sb.str());
+				+ "\"list\":[1,\"x\\\"\\\\\",2.50,\"Unknown type\"],\"empty\":[]}", sb.str());
 		assertThrows(NumberFormatException.class, () -> PVNStringBuilder.sb().j("x", Double.NaN));
 	}
 
