@@ -123,7 +123,7 @@ public class BigDecimalConverter {
       return "";
     }
     // A null value gives an empty string. Only this overload checks for null.
-    return fUkIngDoUBleFOrMaT(df, value);
+    return formatNumber(df, value);
   }
 
   /**
@@ -137,13 +137,13 @@ public class BigDecimalConverter {
       DecimalFormatSymbols locDfs = DecimalFormatSymbols.getInstance(new Locale(lang.getCode()));
       df.setDecimalFormatSymbols(locDfs);
 
-      return fUkIngDoUBleFOrMaT(df, value);
+      return formatNumber(df, value);
     } finally {
       df.setDecimalFormatSymbols(oldDfs);
     }
   }
 
-  private String fUkIngDoUBleFOrMaT(final DecimalFormat decimalFormat, final Number value) {
+  private String formatNumber(final DecimalFormat decimalFormat, final Number value) {
     // Double форматируем через строковое представление, чтобы не выводить двоичную погрешность
     if (value instanceof Double) {
       // Going through Double.toString avoids binary artifacts, e.g. 0.1 formats as 0.1 rather than
