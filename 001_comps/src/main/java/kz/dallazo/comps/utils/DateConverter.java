@@ -357,9 +357,9 @@ public class DateConverter {
 	 * default zone. It returns 0 when the month is unknown, the year is not numeric or fewer than
 	 * two parts exist.
 	 */
-	public static long convertMMMYYToMillis(String contractId) {
-		if (contractId != null) {
-			String[] d = contractId.split(" ");
+	public static long convertMMMYYToMillis(String dateStr) {
+		if (dateStr != null) {
+			String[] d = dateStr.split(" ");
 			if (d.length > 1) {
 				// Extra spaces or trailing text give more than two pieces. For example "MAR  24"
 				// splits into "MAR", "" and "24", and the loop keeps the first two non-empty

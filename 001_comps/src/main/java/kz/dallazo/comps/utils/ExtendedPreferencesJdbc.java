@@ -62,10 +62,10 @@ public class ExtendedPreferencesJdbc extends ExtendedPreferences {
 			} else if (c == ']') {
 				if (mode == VARIABLE && var.length() > 0) {
 					mode = NORMAL;
-					String test = var.toString();
+					String varName = var.toString();
 					var.setLength(0);
-					String vardefvalue = (String)vardefs.getProperty(test);
-					if (vardefvalue == null) throw new ExtendedPropertiesVariableParsingException("Unknown variable (" + test + ")");
+					String vardefvalue = (String)vardefs.getProperty(varName);
+					if (vardefvalue == null) throw new ExtendedPropertiesVariableParsingException("Unknown variable (" + varName + ")");
 					else body.append(vardefvalue);
 				} else if (mode == VARIABLE && var.length() == 0) {
 					throw new ExtendedPropertiesVariableParsingException("Empty variable (" + val + ")");

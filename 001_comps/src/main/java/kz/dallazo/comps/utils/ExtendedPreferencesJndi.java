@@ -7,11 +7,11 @@ import javax.naming.NamingException;
 
 import org.apache.log4j.Logger;
 
+/**
+ * Resolves a key first from a system property, then from JNDI. The node name is empty here, so
+ * key "k" is looked up as property "/k" and as JNDI name "java:comp/env/k".
+ */
 public class ExtendedPreferencesJndi extends ExtendedPreferences {
-	/**
-	 * Resolves a key first from a system property, then from JNDI. The node name is empty here, so
-	 * key "k" is looked up as property "/k" and as JNDI name "java:comp/env/k".
-	 */
 	Logger log = Logger.getLogger(getClass());
 
 	public synchronized String getApplicationNodeName() {

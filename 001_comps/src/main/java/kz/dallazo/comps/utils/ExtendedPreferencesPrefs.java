@@ -90,16 +90,16 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 			} else if (c == ']') {
 				if (mode == VARIABLE && var.length() > 0) {
 					mode = NORMAL;
-					String test = var.toString();
+					String varName = var.toString();
 					var.setLength(0);
-					String varvalue = vars.get(test, "");
+					String varvalue = vars.get(varName, "");
 					if (varvalue.equals("")) {
-						String vardefvalue = (String)vardefs.getProperty(test);
+						String vardefvalue = (String)vardefs.getProperty(varName);
 						if (vardefvalue == null)
-							throw new ExtendedPropertiesVariableParsingException("Unknown variable (" + test + ")");
+							throw new ExtendedPropertiesVariableParsingException("Unknown variable (" + varName + ")");
 						else {
 							body.append(vardefvalue);
-							vars.put(test, vardefvalue);
+							vars.put(varName, vardefvalue);
 						}
 					} else body.append(varvalue);
 				} else if (mode == VARIABLE && var.length() == 0) {

@@ -279,10 +279,10 @@ public class FileWriterUtil {
 		// IOException and no metadata is returned.
 		file.setResponseCode(connection.getResponseCode());
 
-		String contentDesposition = connection.getHeaderField(CONTENT_DISPOSITION_FIELD);
-		if (contentDesposition != null)
+		String contentDisposition = connection.getHeaderField(CONTENT_DISPOSITION_FIELD);
+		if (contentDisposition != null)
 		{
-			Matcher m = CONTENT_DISPOSITION_PATTERN.matcher(contentDesposition);
+			Matcher m = CONTENT_DISPOSITION_PATTERN.matcher(contentDisposition);
 			if(m.find())
 			{
 				String name = m.group(1);

@@ -144,7 +144,7 @@ public class RangeCache<T> {
             int last = size - 1;
             // Start of the next gap, set to one past the previous range's end. With ranges [0,4]
             // and [8,9] and a query [2,12], the result is gaps [5,7] and [10,12].
-            int prevEeg = -1;
+            int gapBeg = -1;
             for (int i = 0; i < size; i++) {
                 Range<T> range = relevant.get(i);
                 //Начало текущего диапазона.
@@ -159,14 +159,14 @@ public class RangeCache<T> {
                 }
                 if (i != 0) {
                     //Если это не первый диапазон (его мы обработали выше)
-                    result.addAbsentPart(prevEeg, rBeg-1);
+                    result.addAbsentPart(gapBeg, rBeg-1);
                 }
                 if (i == last && end > rEnd) {
                     //Это последний диапазон с разрывом?
                     //Тогда мы добавим разрыв с последним диапазоном.
                     result.addAbsentPart(rEnd+1, end);
                 }
-                prevEeg = rEnd+1;
+                gapBeg = rEnd+1;
             }
         }
         /*

@@ -552,7 +552,7 @@ public class StringUtil {
      * rejected, or null if none does. Order the charsets from most to least specific.
      */
     public static String guessStringCharset(byte[] data, String... charsets) {
-        String str = null;
+        String result = null;
 
         for (String charsetName : charsets) {
             ByteBuffer uniBuf = ByteBuffer.wrap(data);
@@ -565,16 +565,16 @@ public class StringUtil {
 
             try {
                 decoder.decode(uniBuf);
-                str = charsetName;
+                result = charsetName;
             } catch (CharacterCodingException e) {
             }
 
-            if (str != null) {
+            if (result != null) {
                 break;
             }
         }
 
-        return str;
+        return result;
     }
 
     /**
