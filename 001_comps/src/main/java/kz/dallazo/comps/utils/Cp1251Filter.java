@@ -16,13 +16,13 @@ public class Cp1251Filter {
     private static final char NIL = 0; // silently skip symbol
 
     // some turkish and unicode chars
-    private static final char MINUS_SIGN = (char) 0x2212;
-    private static final char HYPHEN_MINUS = (char) 0x002D;
-    private static final char CAPITAL_I_WITH_DOT = (char) 0x0130;
-    private static final char CAPITAL_I = (char) 0x0049;
-    private static final char POINT_3 = (char) 0x2026;
-    private static final char POINT = (char) 0x002E;
-    private static final char START_OF_STRING = (char) 0x0098;
+    private static final char MINUS_SIGN = 0x2212;
+    private static final char HYPHEN_MINUS = 0x002D;
+    private static final char CAPITAL_I_WITH_DOT = 0x0130;
+    private static final char CAPITAL_I = 0x0049;
+    private static final char POINT_3 = 0x2026;
+    private static final char POINT = 0x002E;
+    private static final char START_OF_STRING = 0x0098;
     private static final char SMALL_TILDE = 0x02DC;
     private static final char TURKISH_A = 0x00E1;
     private static final char TURKISH_A_CAP = 0x00C1;
@@ -145,9 +145,9 @@ public class Cp1251Filter {
                 sb.append(c);
             } else if ((c >= 'А' && c <= 'я') || c == 'ё' || c == 'Ё') { // cyrillic chars
                 sb.append(c);
-            } else if (c == (char) 160) { // no-break space
+            } else if (c == 160) { // no-break space
                 sb.append(c);
-            } else if (c == (char) 8470 // numero
+            } else if (c == 8470 // numero
                     || c == '®' || c == '©' || c == '™' || c == '–' || c == '—'
                     || c == '§' || c == '«' || c == '»' || c == '•' || c == '“'
                     || c == '”' || c == '’' || c == '‘' || c == '€' || c == 'é') {

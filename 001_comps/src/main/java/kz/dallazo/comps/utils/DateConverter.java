@@ -744,7 +744,7 @@ public class DateConverter {
 	 * 86,400,000 ms units; 36 hours gives 1.
 	 */
 	public static int dateDifferenceInDays(java.util.Date d1, java.util.Date d2) {
-		return ((Long) ((Math.abs(d2.getTime() - d1.getTime())) / MILLISECONDS_IN_DAY)).intValue();
+		return (int) (Math.abs(d2.getTime() - d1.getTime()) / MILLISECONDS_IN_DAY);
 	}
 
 	/**

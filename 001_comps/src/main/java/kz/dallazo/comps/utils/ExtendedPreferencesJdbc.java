@@ -64,7 +64,7 @@ public class ExtendedPreferencesJdbc extends ExtendedPreferences {
 					mode = NORMAL;
 					String varName = var.toString();
 					var.setLength(0);
-					String vardefvalue = (String)vardefs.getProperty(varName);
+					String vardefvalue = vardefs.getProperty(varName);
 					if (vardefvalue == null) throw new ExtendedPropertiesVariableParsingException("Unknown variable (" + varName + ")");
 					else body.append(vardefvalue);
 				} else if (mode == VARIABLE && var.length() == 0) {

@@ -60,7 +60,7 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 				String key = (String)e.nextElement();
 				// Each default is expanded before storing. Variables already present in the vars
 				// node win over defaults supplied in code.
-				prefs.put(key, checkVariables(vars, vardefs, (String)props.getProperty(key)));
+				prefs.put(key, checkVariables(vars, vardefs, props.getProperty(key)));
 			} while (e.hasMoreElements());
 			// stored last, so defaults that failed to expand are tried again next time
 			prefs.putLong(CRC32_KEY, newval);
@@ -94,7 +94,7 @@ public abstract class ExtendedPreferencesPrefs extends ExtendedPreferences {
 					var.setLength(0);
 					String varvalue = vars.get(varName, "");
 					if (varvalue.equals("")) {
-						String vardefvalue = (String)vardefs.getProperty(varName);
+						String vardefvalue = vardefs.getProperty(varName);
 						if (vardefvalue == null)
 							throw new ExtendedPropertiesVariableParsingException("Unknown variable (" + varName + ")");
 						else {

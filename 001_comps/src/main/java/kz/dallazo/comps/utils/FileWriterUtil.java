@@ -193,9 +193,9 @@ public class FileWriterUtil {
 			// read.
 			while ((line = String.valueOf((char) bfr.read())) != null) {
 				// end of stream (-1) becomes 0xFFFF after the char cast
-				if((char) line.charAt(0) == (char) 65535)
+				if(line.charAt(0) == Character.MAX_VALUE)
 					break;
-				sb.append((char) line.charAt(0));
+				sb.append(line.charAt(0));
 			}
 		}
 		
