@@ -158,11 +158,10 @@ public class DateConverter {
 		boolean retVal = true;
 		if (DateStr != null){
 			if (!DateStr.equals("")){
-				String date = DateStr;
 				Date ret = null;
-				ret = tryConvertStrToDate(ret, "dd.MM.yyyy HH:mm:ss", date);
+				ret = tryConvertStrToDate(ret, "dd.MM.yyyy HH:mm:ss", DateStr);
 				if (ret == null) {
-					ret = tryConvertStrToDate(ret, "dd.MM.yyyy", date);
+					ret = tryConvertStrToDate(ret, "dd.MM.yyyy", DateStr);
 				}
 				
 				if (ret == null){
@@ -540,9 +539,7 @@ public class DateConverter {
      * NumberFormatException.
      */
     public static int getMonth(String datestring) {
-        String strMonth=datestring.substring(3,5);
-        Integer IntMonth=Integer.valueOf(strMonth);
-        return IntMonth.intValue();
+        return Integer.parseInt(datestring.substring(3,5));
     }
     
     /**
@@ -617,18 +614,14 @@ public class DateConverter {
      * Reads positions 6..9 of a dd.MM.yyyy string, so "05.03.2024" gives 2024.
      */
     public static int getYear(String datestring) {
-        String strYear = datestring.substring(6,10);
-        Integer IntYear=Integer.valueOf(strYear);
-        return IntYear.intValue();
+        return Integer.parseInt(datestring.substring(6,10));
     }
 
     /**
      * Reads positions 0..1, so "05.03.2024" gives 5.
      */
     public static int getDay(String datestring) {
-        String strDay = datestring.substring(0,2);
-        Integer IntDay=Integer.valueOf(strDay);
-        return IntDay.intValue();
+        return Integer.parseInt(datestring.substring(0,2));
     }
 
     /**

@@ -24,10 +24,9 @@ public class ExtendedPreferencesJndi extends ExtendedPreferences {
 
 	public synchronized String get(String key, String defaultValue) {
 		String result = defaultValue;
-		String name = key;
 		// keyName always starts with the node name followed by '/'. The JNDI name below is built
 		// by plain concatenation, so it relies on that leading '/'.
-		String keyName = getApplicationNodeName() + "/" + name;
+		String keyName = getApplicationNodeName() + "/" + key;
 		if (log.isDebugEnabled()) {
 			log.debug("Name for System.getProperty(): " + keyName);
 		}

@@ -148,7 +148,7 @@ public abstract class ExtendedPreferencesProps extends ExtendedPreferences imple
 	    static
 	    {
 	      
-	    	CONF_DIR_VARIANTS[CONF_DIR_VARIANTS_WILDFLY10] = System.getProperty("jboss.server.config.dir") == null ? null : System.getProperty("jboss.server.config.dir");
+	    	CONF_DIR_VARIANTS[CONF_DIR_VARIANTS_WILDFLY10] = System.getProperty("jboss.server.config.dir");
 	        CONF_DIR_VARIANTS[CONF_DIR_VARIANTS_JBOSS] = System.getProperty("jboss.server.home.dir") == null ? null : System.getProperty("jboss.server.home.dir")+File.separator+"conf";
 	        CONF_DIR_VARIANTS[CONF_DIR_VARIANTS_CATALINA] = System.getProperty("catalina.home") == null ? null : System.getProperty("catalina.home")+File.separator+"conf";
 	        // An empty entry means the file name is resolved against the process working directory
