@@ -111,7 +111,7 @@ public abstract class ScheduleRecord implements Runnable {
         if (schedulePeriod == SchedulePeriod.CUSTOM) {
             // Only the CUSTOM period reads its own length in milliseconds, defaulting to 60000
             // (one minute); every other period takes the fixed length of its enum constant.
-            period = props.getLong(addPrefix(prefix, SCHEDULE_CUSTOM_PERIOD), 60000);
+            period = props.getLong(addPrefix(prefix, SCHEDULE_CUSTOM_PERIOD), SchedulePeriod.MINUTE.getPeriod());
             log.debug("custom period: %d", period);
         } else {
             period = schedulePeriod.getPeriod();

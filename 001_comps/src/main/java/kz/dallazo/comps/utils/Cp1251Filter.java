@@ -11,7 +11,7 @@ import java.util.List;
 public class Cp1251Filter {
     /**
      * An Error whose substitute is NIL means the character was dropped from the output;
-     * isSilentlySkipped relies on this value being 0.
+     * isSilentlySkipped tests for it.
      */
     private static final char NIL = 0; // silently skip symbol
 
@@ -73,7 +73,7 @@ public class Cp1251Filter {
          * keeps its own value here, so this returns false for it.
          */
         public boolean isSilentlySkipped() {
-            return substitutedChar == 0;
+            return substitutedChar == NIL;
         }
     }
 

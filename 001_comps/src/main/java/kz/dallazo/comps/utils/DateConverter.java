@@ -159,9 +159,9 @@ public class DateConverter {
 		if (DateStr != null){
 			if (!DateStr.equals("")){
 				Date ret = null;
-				ret = tryConvertStrToDate(ret, "dd.MM.yyyy HH:mm:ss", DateStr);
+				ret = tryConvertStrToDate(ret, DATE_TIME_FORMAT, DateStr);
 				if (ret == null) {
-					ret = tryConvertStrToDate(ret, "dd.MM.yyyy", DateStr);
+					ret = tryConvertStrToDate(ret, SHORT_DATE_FORMAT, DateStr);
 				}
 				
 				if (ret == null){
@@ -181,9 +181,9 @@ public class DateConverter {
 		if (dateStr != null) {
 			int len = dateStr.length();
 			if (len == 19) {
-				ret = tryConvertStrToDate(ret, "dd.MM.yyyy HH:mm:ss", dateStr);
+				ret = tryConvertStrToDate(ret, DATE_TIME_FORMAT, dateStr);
 			} else if (len == 10) {
-				ret = tryConvertStrToDate(ret, "dd.MM.yyyy", dateStr);
+				ret = tryConvertStrToDate(ret, SHORT_DATE_FORMAT, dateStr);
 			} else if (len == 6) {
 				ret = convertMMMYYToSqlDate(dateStr);
 			}

@@ -325,7 +325,7 @@ public class StringManager {
 		String[] flangs = new String[langs.length+1];
 		for (int i = 0; i < langs.length; i++)
 			flangs[i] = langs[i];
-		flangs[langs.length] = "ru";
+		flangs[langs.length] = STRING_LOCALE_RU;
 		
 		for (String lng: flangs) {
 			log.debug("load: %s", lng);
@@ -339,7 +339,7 @@ public class StringManager {
 			props.put(lng, p);
 		}
 		
-		Properties ruProps = props.get("ru");
+		Properties ruProps = props.get(STRING_LOCALE_RU);
 		
 		for (String lng: langs) {
 			log.debug("convert: %s", lng);
